@@ -106,6 +106,10 @@ public abstract class CompatServerPlayer extends ServerPlayer {
    /** Hook called when an attack is blocked with the used item. */
    protected abstract void vexBlockUsingItem(ServerLevel level, LivingEntity attacker);
 
+   public boolean hurtServer(ServerLevel serverLevel, DamageSource damageSource, float amount) {
+      return this.vexHurtServer(serverLevel, damageSource, amount);
+   }
+
    /** Hook for server damage. The default defers to vanilla. */
    protected boolean vexHurtServer(ServerLevel serverLevel, DamageSource damageSource, float amount) {
       return super.hurtServer(serverLevel, damageSource, amount);

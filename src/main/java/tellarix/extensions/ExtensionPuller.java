@@ -158,7 +158,7 @@ public final class ExtensionPuller {
             sb.append("# Plain http:// is allowed only for private/LAN/Tailscale addresses.\n");
             sb.append("#\n");
             sb.append("# THIS FILE IS REGENERATED EVERY SERVER START - edits here are lost.\n");
-            sb.append("# For a permanent custom host use: -Dvexbot.extensions.url=https://your.host\n");
+            sb.append("# For a permanent custom host use: -Dtellarix.extensions.url=https://your.host\n");
             // Host lines use the platform line separator. readAllLines accepts either kind.
             for (String s : DEFAULT_BASES) sb.append(s).append(System.lineSeparator());
             java.nio.file.Files.writeString(f, sb.toString());
@@ -467,7 +467,7 @@ public final class ExtensionPuller {
                     + " update. Use \u00a7f/tellarix extensions pull <id>\u00a77.");
             return;
         }
-        say(server, src, "\u00a78[\u00a76VexBot\u00a78] \u00a7a\u2714 Update finished \u2014 \u00a7f"
+        say(server, src, "\u00a78[\u00a76TellaRix\u00a78] \u00a7a\u2714 Update finished \u2014 \u00a7f"
                 + updated + "\u00a7a updated, \u00a7f" + current + "\u00a7a already current"
                 + (skipped > 0 ? "\u00a77, " + skipped + " not installed" : ""));
         if (updated > 0) {
@@ -542,7 +542,7 @@ public final class ExtensionPuller {
         java.nio.file.Files.write(tmp, jar);
         java.nio.file.Files.move(tmp, dest, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 
-        say(server, src, "\u00a78[\u00a76VexBot\u00a78] \u00a7a\u2714 Installed " + id + " v" + version
+        say(server, src, "\u00a78[\u00a76TellaRix\u00a78] \u00a7a\u2714 Installed " + id + " v" + version
                 + (fromVersion != null ? " \u00a78(was v" + fromVersion + ")" : "")
                 + " \u00a77\u2192 " + folder() + safeFile);
 
@@ -658,14 +658,14 @@ public final class ExtensionPuller {
                 }
                 // This pattern matches a whole line such as name: TellaRix, with optional quotes,
                 // and is case-insensitive.
-                if (java.util.regex.Pattern.compile("(?im)^name\\s*:\\s*['\"]?VexBot['\"]?\\s*$").matcher(text).find()) {
+                if (java.util.regex.Pattern.compile("(?im)^name\\s*:\\s*['\"]?TellaRix['\"]?\\s*$").matcher(text).find()) {
                     return true;
                 }
                 // The first pattern covers the inline form "depend: [TellaRix]". The second covers
                 // the block list "depend:" followed by "- TellaRix" lines. Both need a word
                 // boundary, so "softdepend" does not count.
-                return java.util.regex.Pattern.compile("(?im)^\\s*depend\\s*:.*\\bVexBot\\b").matcher(text).find()
-                        || java.util.regex.Pattern.compile("(?is)\\bdepend\\s*:\\s*(?:\\n\\s*-\\s*[^\\n]*)*?\\n\\s*-\\s*['\"]?VexBot\\b").matcher(text).find();
+                return java.util.regex.Pattern.compile("(?im)^\\s*depend\\s*:.*\\bTellaRix\\b").matcher(text).find()
+                        || java.util.regex.Pattern.compile("(?is)\\bdepend\\s*:\\s*(?:\\n\\s*-\\s*[^\\n]*)*?\\n\\s*-\\s*['\"]?TellaRix\\b").matcher(text).find();
             }
             return false;
         } catch (Exception e) {
