@@ -18,7 +18,7 @@ public class MinecraftServer {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private final Commands commands = new Commands();
     private final PlayerList playerList = new PlayerList();
-    private final ServerLevel overworld = new ServerLevel(this);
+    private final ServerLevel overworld = new ServerLevel();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
 
     public MinecraftServer() {

@@ -32,7 +32,7 @@ public final class Stats {
             try (Writer out = Files.newBufferedWriter(FILE)) {
                 counts.store(out, "TellaRix extension pulls");
             }
-        } catch (IOException | NumberFormatException e) {
+        } catch (IOException e) {
             LOGGER.warn("couldn't count the pull of {}: {}", id, e.toString());
         }
     }
