@@ -22,6 +22,8 @@ import java.util.zip.ZipOutputStream;
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 
+import tellarix.compat.McCompat;
+
 /**
  * The stand-in server started as {@link Main} starts it, with empty plugins/ and config/ folders,
  * its console, and an extension host on 127.0.0.1 that the property points at.
@@ -83,7 +85,7 @@ public final class TestServer implements AutoCloseable {
         build.addProperty("sha256", sha256 != null ? sha256
                 : HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(jar)));
         JsonObject paper = new JsonObject();
-        paper.add("26.2", build);
+        paper.add(McCompat.MC_VERSION, build);
         JsonObject entry = new JsonObject();
         entry.addProperty("version", version);
         entry.addProperty("description", "the " + id + " add-on");

@@ -19,6 +19,7 @@ import net.minecraft.server.MinecraftServer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import tellarix.compat.McCompat;
 import tellarix.i18n.VexText;
 
 /**
@@ -776,9 +777,8 @@ public final class ExtensionPuller {
      * {@code files} block is passed through unchanged.
      */
     private static JsonObject forThisGame(JsonObject man) {
-        // Per-version builds are chosen only by an exact string match on this key. An entry
-        // listing other keys but not this one is dropped.
-        String mc = "26.2";
+        // Per-version builds are chosen only by an exact string match on MC_VERSION. An entry
+        // listing other versions but not this one is dropped.
         boolean paper = isPaper();
         String key = paper ? "paper" : "files";
         JsonObject out = new JsonObject();
@@ -786,9 +786,9 @@ public final class ExtensionPuller {
             JsonElement el = man.get(id);
             if (el.isJsonObject() && el.getAsJsonObject().has(key)) {
                 JsonElement files = el.getAsJsonObject().get(key);
-                if (!files.isJsonObject() || !files.getAsJsonObject().has(mc)) continue;
-                if (!files.getAsJsonObject().get(mc).isJsonObject()) continue;
-                JsonObject pick = files.getAsJsonObject().getAsJsonObject(mc);
+                if (!files.isJsonObject() || !files.getAsJsonObject().has(McCompat.MC_VERSION)) continue;
+                if (!files.getAsJsonObject().get(McCompat.MC_VERSION).isJsonObject()) continue;
+                JsonObject pick = files.getAsJsonObject().getAsJsonObject(McCompat.MC_VERSION);
                 // Rebuild the flat shape the installer expects, so nothing downstream needs rewriting.
                 JsonObject entry = el.getAsJsonObject().deepCopy();
                 entry.remove("files");
